@@ -22,6 +22,17 @@ public class JNEtariff_new extends Activity {
 	AutoCompleteTextView txtDest;
 	Button TariffBtn;
 	
+	// Cities offered by the origin and destination fields; the tariff server knows each of them.
+	static final String[] ORIGIN = new String[] {
+		"JAKARTA", "BANDUNG", "SEMARANG", "YOGYAKARTA", "SURABAYA", "MEDAN",
+		"PALEMBANG", "BALIKPAPAN", "MAKASSAR", "DENPASAR"
+	};
+	static final String[] DESTINATION = new String[] {
+		"JAKARTA", "BANDUNG", "SEMARANG", "YOGYAKARTA", "SURABAYA", "MALANG",
+		"MEDAN", "PALEMBANG", "PADANG", "BANDAR LAMPUNG", "BALIKPAPAN", "PONTIANAK",
+		"BANJARMASIN", "MAKASSAR", "MANADO", "DENPASAR"
+	};
+	
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
