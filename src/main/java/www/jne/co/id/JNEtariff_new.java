@@ -58,18 +58,13 @@ public class JNEtariff_new extends Activity {
         //Origin Data Process
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 
 				android.R.layout.simple_dropdown_item_1line, ORIGIN);
-			// This is the same view already held in txtOrigin.
-			AutoCompleteTextView textView = (AutoCompleteTextView)
-				findViewById(R.id.OriginText);
-			textView.setAdapter(adapter);
+			txtOrigin.setAdapter(adapter);
         
 		//Dest Data Process
         ArrayAdapter<String> adapterdest = new ArrayAdapter<String>(
 				this, android.R.layout.simple_dropdown_item_1line, DESTINATION);
 
-		AutoCompleteTextView textViewDest = (AutoCompleteTextView) findViewById(R.id.DestText);
-
-		textViewDest.setAdapter(adapterdest);
+		txtDest.setAdapter(adapterdest);
 		
 		TariffBtn.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
